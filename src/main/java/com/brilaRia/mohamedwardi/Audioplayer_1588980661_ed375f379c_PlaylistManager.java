@@ -75,7 +75,7 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
-          localPlaylist = this.loader.read(this);
+          localPlaylist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(localPlaylist);
         }
@@ -171,7 +171,7 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
     if (paramString2 != null) {
       localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.PLAYLIST_ID", paramString2);
     }
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
   
   private void sendSavedBroadcast(String paramString)
@@ -180,7 +180,7 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
     localIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
   
   private void setStatus(PlaylistStatus paramPlaylistStatus)
@@ -294,7 +294,7 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
           loadedPlaylist = localLoaded;
           localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME", str);
           localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.PLAYLIST_ID", localLoaded.id);
-          this.broadcastManager.a(localIntent);
+          this.broadcastManager.sendBroadcast(localIntent);
         }
         return;
       }
@@ -304,7 +304,7 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
       // The status distinguishes NOT_FOUND, STALE and ERROR_LOADING for receivers.
       localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.STATUS", this.status.name());
       localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME", str);
-      this.broadcastManager.a(localIntent);
+      this.broadcastManager.sendBroadcast(localIntent);
       return;
     }
     if ((getActionPrefix() + "action.EXPAND").equals(str))
@@ -355,9 +355,9 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
             Playlist.PlaylistBuilder localBuilder = this.expander;
             localBuilder.description = localPlaylist.description;
             localBuilder.author = localPlaylist.author;
-            localBuilder.imageName = localPlaylist.imageName;
+            localBuilder.imageUrl = localPlaylist.imageUrl;
             localBuilder.category = localPlaylist.category;
-            localExpanded = localBuilder.setTracks(arrayOfString0, arrayOfString1, arrayOfString2, arrayOfString3).build();
+            localExpanded = localBuilder.addTracks(arrayOfString0, arrayOfString1, arrayOfString2, arrayOfString3).build();
           }
         }
       }
@@ -384,7 +384,7 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
           // version.
           loadedPlaylist = localExpanded;
           localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.PLAYLIST_ID", localExpanded.id);
-          this.broadcastManager.a(localIntent);
+          this.broadcastManager.sendBroadcast(localIntent);
         }
         if (k != 0)
         {

@@ -170,7 +170,7 @@ public class Audioplayer_1588980662_d445e12bff_PlaylistManager extends IntentSer
 				}
 				else if (res != null) {
 					expander = new Playlist.PlaylistBuilder(playlistToExpand.id,
-									playlistToExpand.title);
+									playlistToExpand.name);
 
 					if (expander != null) {
 						String[] fileUrlsArr = res.getStringArray(filesResId);
@@ -198,7 +198,7 @@ public class Audioplayer_1588980662_d445e12bff_PlaylistManager extends IntentSer
 					// receivers get the broadcast.
 					setStatus(PlaylistStatus.EXPANDED);
 
-					AudioService.updatePlaylist(playlistToExpand);
+					AudioService.onPlaylistExpanded(playlistToExpand);
 
 					playlistExpanded(newPlaylist);
 
@@ -263,7 +263,7 @@ public class Audioplayer_1588980662_d445e12bff_PlaylistManager extends IntentSer
 				fileStore.load(this, filename);
 
 				// Stop if the load was cancelled or failed.
-				if (fileStore.isCancelled() || fileStore.hasFailed()) {
+				if (fileStore.isCancelled() || fileStore.isFailed()) {
 					// Status is not changed here. The caller decides between CANCELLED_LOADING and
 					// a not-loaded broadcast.
 					return null;
@@ -280,7 +280,7 @@ public class Audioplayer_1588980662_d445e12bff_PlaylistManager extends IntentSer
 				else {
 					playlist = fileStore.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.setPlaylist(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			}
 			catch (FileNotFoundException e) {

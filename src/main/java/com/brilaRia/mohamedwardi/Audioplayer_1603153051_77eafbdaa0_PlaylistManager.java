@@ -118,11 +118,11 @@ public class Audioplayer_1603153051_77eafbdaa0_PlaylistManager extends IntentSer
             try {
                 // Taken before open, so the age is measured from when loading began.
                 long now = System.currentTimeMillis();
-                playlistStore.open(this, filename);
+                playlistStore.load(this, filename);
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age = now - playlistStore.timestamp;
                     if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
-                        playlist = playlistStore.read(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told about the playlist before the LOADED intent is
                         // built in onHandleIntent.
@@ -171,7 +171,7 @@ public class Audioplayer_1603153051_77eafbdaa0_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -189,7 +189,7 @@ public class Audioplayer_1603153051_77eafbdaa0_PlaylistManager extends IntentSer
         if (null != playlistId) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -207,7 +207,7 @@ public class Audioplayer_1603153051_77eafbdaa0_PlaylistManager extends IntentSer
             }
 
             try {
-                playlistStore.write(this, filename);
+                playlistStore.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -237,13 +237,13 @@ public class Audioplayer_1603153051_77eafbdaa0_PlaylistManager extends IntentSer
         // are cancelled.
         if (PlaylistStatus.SAVING != status) {
             if (null != playlistStore) {
-                if (playlistStore.isReading() || playlistStore.isWriting()) {
+                if (playlistStore.isLoading() || playlistStore.isSaving()) {
                     playlistStore.state = Playlist.PlaylistStore.StoreState.CANCELLED;
                 }
             }
         }
         if (null != expander) {
-            if (expander.isStarted() || expander.isBuilding()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -306,7 +306,7 @@ public class Audioplayer_1603153051_77eafbdaa0_PlaylistManager extends IntentSer
                         notificationIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         notificationIntent.putExtra(EXTRA_STATUS, status.name());
                         notificationIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcaster.a(notificationIntent);
+                        broadcaster.sendBroadcast(notificationIntent);
                     } else {
                         if (null != playlist) {
                             Intent notificationIntent = new Intent();
@@ -317,7 +317,7 @@ public class Audioplayer_1603153051_77eafbdaa0_PlaylistManager extends IntentSer
                             loadedPlaylist = playlist;
                             notificationIntent.putExtra(EXTRA_FILENAME, filename);
                             notificationIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.a(notificationIntent);
+                            broadcaster.sendBroadcast(notificationIntent);
                         }
                     }
                 }
@@ -372,8 +372,8 @@ public class Audioplayer_1603153051_77eafbdaa0_PlaylistManager extends IntentSer
                                 // Metadata comes from the loaded playlist so the expanded playlist
                                 // keeps its description, artwork, creator and extras.
                                 expander.description = loadedPlaylist.description;
-                                expander.artwork = loadedPlaylist.artwork;
-                                expander.creator = loadedPlaylist.creator;
+                                expander.imageUrl = loadedPlaylist.imageUrl;
+                                expander.author = loadedPlaylist.author;
                                 expander.extras = loadedPlaylist.extras;
                                 playlist = expander
                                         .addTracks(files, titles, descriptions, trackTypes)
@@ -405,7 +405,7 @@ public class Audioplayer_1603153051_77eafbdaa0_PlaylistManager extends IntentSer
                             notificationIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             loadedPlaylist = playlist;
                             notificationIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.a(notificationIntent);
+                            broadcaster.sendBroadcast(notificationIntent);
                         }
                         // Saving runs after the EXPANDED intent, so a failed save moves the status
                         // from EXPANDED to ERROR_SAVING.
