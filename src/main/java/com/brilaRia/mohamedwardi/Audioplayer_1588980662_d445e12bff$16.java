@@ -1,7 +1,7 @@
 package com.brilaRia.mohamedwardi;
 
 final class Audioplayer_1588980662_d445e12bff$16
-  implements MediaResolver.MediaCallback
+  implements MediaResolver.ResultListener
 {
   final Audioplayer_1588980662_d445e12bff outer;
   final AudioItem item;

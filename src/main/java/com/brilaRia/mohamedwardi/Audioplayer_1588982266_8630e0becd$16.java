@@ -16,7 +16,7 @@ final class Audioplayer_1588982266_8630e0becd$16
   }
 
   @Override
-  public final void onMessage(String message, int code)
+  public final void onStatus(String message, int code)
   {
     // Only codes -3 and -1 record the message. Other codes are ignored.
     if ((code == -3) || (code == -1))

@@ -27,7 +27,7 @@ final class Audioplayer_1588982266_8630e0becd$18
     this.this$0.infoAlbum = "";
     this.this$0.infoYear = "";
     this.this$0.infoComment = "";
-    this.this$0.infoUrl = this.val$a.url;
+    this.this$0.infoUrl = this.val$a.path;
     Audioplayer_1588982266_8630e0becd.access$5100(this.this$0);
     // Set before showDialog(2), as in $17.
     this.this$0.trackInfoRequested = true;

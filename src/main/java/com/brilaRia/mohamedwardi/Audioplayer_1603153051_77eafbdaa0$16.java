@@ -3,7 +3,7 @@ package com.brilaRia.mohamedwardi;
 /**
  * Receives the resolver's result for one item on behalf of Audioplayer_1603153051_77eafbdaa0.
  */
-final class Audioplayer_1603153051_77eafbdaa0$16 implements ItemResolver.ResultListener {
+final class Audioplayer_1603153051_77eafbdaa0$16 implements MediaResolver.ResultListener {
 
     final Audioplayer_1603153051_77eafbdaa0 this$0;
     final AudioItem val$item;
@@ -15,13 +15,13 @@ final class Audioplayer_1603153051_77eafbdaa0$16 implements ItemResolver.ResultL
     }
 
     @Override
-    public final void onResult(ItemResult itemresult)
+    public final void onResult(MediaResult itemresult)
     {
         Audioplayer_1603153051_77eafbdaa0.handleItemResult(this$0, val$item, itemresult);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onStatus(String s, int i)
     {
         // Only codes -3 and -1 keep the message; every other error code is dropped.
         if(i == -3 || i == -1)

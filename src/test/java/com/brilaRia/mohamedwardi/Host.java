@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays Android's part for the tests: runs the services the app starts (one instance per class,
@@ -87,20 +88,24 @@ final class Host {
     }
 
     /** Settles until a broadcast of this action has arrived (work on other threads included). */
-    Intent await(String action) {
+    Intent await(final String action) {
+        until(() -> find(action) != null, "no broadcast " + action);
+        return find(action);
+    }
+
+    /** Settles until the condition holds; work on other threads has a few seconds. */
+    void until(BooleanSupplier done, String failure) {
         for (int tries = 0; tries < 500; tries++) {
             settle();
-            Intent intent = find(action);
-            if (intent != null)
-                return intent;
+            if (done.getAsBoolean())
+                return;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        fail("no broadcast " + action + " in " + actions());
-        return null;
+        fail(failure + " after " + actions());
     }
 
     Intent find(String action) {
