@@ -24,7 +24,7 @@ public class MediaResolver {
     static final int UNREACHABLE = -3;
 
     private final Context context;
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public MediaResolver(Context context) {

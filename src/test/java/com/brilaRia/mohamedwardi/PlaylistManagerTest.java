@@ -192,6 +192,12 @@ public class PlaylistManagerTest {
         assertFalse(host.app.getFileStreamPath("none.json").exists());
     }
 
+    /** True once the manager's store has begun to load, and waits on the pipe. */
+    private boolean reading(Service service) {
+        Playlist.PlaylistStore store = ReflectionHelpers.getField(service, storeField);
+        return store != null && store.isLoading();
+    }
+
     /** Starts a LOAD that waits in the middle of reading, on a pipe, until the test writes. */
     private File blockedLoad() throws Exception {
         File pipe = host.app.getFileStreamPath("pipe.json");
@@ -202,9 +208,8 @@ public class PlaylistManagerTest {
         Service service = host.services.get(manager.getName());
         shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).unPause();
         host.start(load("pipe.json"));
-        for (int tries = 0; tries < 500 && status() != PlaylistStatus.LOADING; tries++)
+        for (int tries = 0; tries < 500 && !reading(service); tries++)
             Thread.sleep(10);
-        Thread.sleep(200);
         return pipe;
     }
 
