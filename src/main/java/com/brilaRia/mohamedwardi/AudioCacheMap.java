@@ -8,8 +8,11 @@ import java.util.Map;
 
 /**
  * The cache index: one CacheItem per track uri, least recently used first. Past its capacity the
- * eldest entry is dropped and its file deleted. All methods are synchronized, since the loader,
- * saver and updater services use a map on their own threads.
+ * eldest entry is dropped and its file deleted. The loader, saver and updater services use a map on
+ * their own threads, so each method that reads or changes the entries locks the map while it does
+ * (setStatus tells its listener after the lock is let go). merge and setProgressState are not
+ * synchronized: they call those methods one after another, and another thread can act between the
+ * calls. getDirectory and createDownloadPath read only the static folder and take no lock.
  */
 public class AudioCacheMap {
     /**

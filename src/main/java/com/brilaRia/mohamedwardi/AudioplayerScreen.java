@@ -157,7 +157,10 @@ public abstract class AudioplayerScreen extends Activity {
         }
     }
 
+    /** Refreshes the info dialog; with nothing playing, no "Playing" message stays. */
     void updateDisplay() {
+        if (mediaPlayer == null || !mediaPlayer.isPlaying())
+            messageView.setText("");
         if (infoDialog != null) {
             infoDialog.setTitle(infoTitle());
             infoDialog.setMessage(infoText());

@@ -2,6 +2,7 @@ package com.brilaRia.mohamedwardi;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.util.DisplayMetrics;
 
 /**
  * Screen facts for layout decisions.
@@ -20,9 +21,11 @@ public final class DisplayUtils {
     }
 
     /**
-     * The screen's width in pixels.
+     * The screen's width across its shorter side in pixels, as in portrait, whatever the current
+     * orientation.
      */
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return Math.min(metrics.widthPixels, metrics.heightPixels);
     }
 }

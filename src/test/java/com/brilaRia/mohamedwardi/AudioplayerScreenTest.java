@@ -107,13 +107,17 @@ public class AudioplayerScreenTest {
     }
 
     @Test
-    public void tapPlaysTheTrack() {
+    public void tapPlaysTheTrackUntilALongPressStopsIt() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         launchHolding(new AudioItem(local.getPath(), "Local", "", "audio/mpeg"));
         keepHeldPlaylist();
         list().findViewHolderForAdapterPosition(0).itemView.performClick();
         host.until(() -> screen.mediaPlayer != null && screen.mediaPlayer.isPlaying(), "not playing");
         assertEquals(host.app.getString(R.string.now_playing, "Local"), screen.messageView.getText().toString());
+
+        longPress(0);
+        assertTrue(screen.mediaPlayer == null);
+        assertEquals("", screen.messageView.getText().toString());
     }
 
     @Test

@@ -3,53 +3,55 @@ package com.brilaRia.mohamedwardi;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColumnGridLayoutManagerTest {
-    private FrameLayout root;
+    /** The track list of the player screen the launcher starts, laid out across the whole screen. */
+    private RecyclerView launchTrackList() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> screen = Class.forName(launcher.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        return (RecyclerView) Robolectric.buildActivity(screen, launcher).setup().get()
+                .findViewById(R.id.track_list);
+    }
 
-    /** A 2000 px wide list with an initial count of 2, attached before its first layout. */
-    private ColumnGridLayoutManager attach() {
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
-        Activity activity = controller.get();
-        root = new FrameLayout(activity);
-        RecyclerView list = new RecyclerView(activity);
-        ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 2);
-        list.setLayoutManager(manager);
-        root.addView(list, new FrameLayout.LayoutParams(2000, ViewGroup.LayoutParams.MATCH_PARENT));
-        activity.setContentView(root);
-        controller.start().resume().visible();
-        return manager;
+    private static int columns(RecyclerView list) {
+        return ((GridLayoutManager) list.getLayoutManager()).getSpanCount();
     }
 
     @Test
-    @Config(qualifiers = "w1200dp-h800dp-large-land-mdpi")
-    public void largeScreenRaisesCountOnceTheWidthIsKnown() {
-        ColumnGridLayoutManager manager = attach();
-        // Screen 1200, initial 2: columns of 1000, 666 and 500 against 600 give 3.
-        assertEquals(3, manager.getSpanCount());
+    @Config(qualifiers = "w2000dp-h1200dp-large-land-mdpi")
+    public void largeScreenInLandscapeRaisesCountOnceTheWidthIsKnown() throws Exception {
+        RecyclerView list = launchTrackList();
+        // Across the screen 1200, initial 2: columns of 1000, 666 and 500 against 600 give 3.
+        assertEquals(2000, list.getWidth());
+        assertEquals(3, columns(list));
 
         // Attached again with its width already known, it computes at once.
-        RecyclerView list = (RecyclerView) root.getChildAt(0);
-        manager.setSpanCount(2);
-        root.removeView(list);
-        root.addView(list);
-        assertEquals(3, manager.getSpanCount());
+        ((GridLayoutManager) list.getLayoutManager()).setSpanCount(2);
+        ViewGroup parent = (ViewGroup) list.getParent();
+        parent.removeView(list);
+        parent.addView(list);
+        assertEquals(3, columns(list));
     }
 
     @Test
-    @Config(qualifiers = "w1200dp-h800dp-normal-land-mdpi")
-    public void normalScreenKeepsCount() {
-        assertEquals(2, attach().getSpanCount());
+    @Config(qualifiers = "w1200dp-h2000dp-large-port-mdpi")
+    public void portraitOrNormalScreenKeepsCount() throws Exception {
+        assertEquals(2, columns(launchTrackList()));
+        RuntimeEnvironment.setQualifiers("w2000dp-h1200dp-normal-land-mdpi");
+        assertEquals(2, columns(launchTrackList()));
     }
 }
