@@ -66,6 +66,19 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     /**
+     * Gives back the share of a download that never reached the downloader; at zero, unsaved
+     * changes are written and the foreground notification is removed.
+     */
+    private void releaseForeground() {
+        foregroundCount--;
+        if (foregroundCount <= 0) {
+            foregroundCount = 0;
+            saveIfChanged();
+            stopForeground(true);
+        }
+    }
+
+    /**
      * Static and shared with the loader, saver and updater services, which look maps up by cache
      * file name. It outlives any one service instance and is created lazily as a
      * ConcurrentHashMap.
@@ -181,9 +194,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 if (filename == null || !filename.equals(savingFilename))
                     return;
 
-                // lastSaveTime is set here, on confirmation, not when the save starts. A save that
-                // fails or is cancelled therefore leaves hasChanged() true.
-                lastSaveTime = System.currentTimeMillis();
+                // lastSaveTime is set here, on confirmation, not when the save starts, and only for
+                // the current file. A save that fails or is cancelled, or that wrote a file switched
+                // away from, therefore leaves hasChanged() true.
+                if (filename.equals(currentFilename))
+                    lastSaveTime = System.currentTimeMillis();
                 notifySaved(filename);
 
                 savingFilename = "";
@@ -689,7 +704,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         Intent errorIntent = new Intent();
                         errorIntent.setAction("com.example.app.AudioCache.broadcast.ERROR");
                         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        errorIntent.putExtra("com.example.app.extra.FILE", errMessage);
+                        errorIntent.putExtra("com.example.app.extra.ERROR_MESSAGE", errMessage);
+                        errorIntent.putExtra("com.example.app.extra.FILE", uri);
 
                         localBroadcastManager.sendBroadcast(errorIntent);
                     } else {
@@ -1132,12 +1148,15 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 if (new File(toPath).exists()) {
                     cache.setStatus(uri, CacheItem.Status.READY);
                     notifyAlreadyInCache(uri, toPath);
+                    releaseForeground();
                     return true;
                 }
             }
 
-            if (!NetworkUtils.isOnline())
+            if (!NetworkUtils.isOnline()) {
+                releaseForeground();
                 return false;
+            }
 
             {
                 cache.setStatus(uri, CacheItem.Status.QUEUED);
@@ -1177,6 +1196,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 return true;
             }
         }
+        releaseForeground();
         return false;
 
     }
@@ -1204,6 +1224,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         // means deletion was started or the entry was reset, not that a file was removed.
         if (cache != null && uri != null && uri.length() > 0 && NetworkUtils.isOnline() && cache.isCached(uri)) {
             final String oldFilePath = cache.getFilePath(uri);
+            final AudioCacheMap cacheMap = cache;
             if (oldFilePath != null && oldFilePath.length() > 0) {
                 File file = new File(oldFilePath);
                 if (file.exists()) {
@@ -1211,8 +1232,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         @Override
                         public void onDeleted(boolean success) {
                             if (success) {
-                                cache.setFlag(uri, false);
-                                cache.setStatus(uri, CacheItem.Status.READY);
+                                cacheMap.setFlag(uri, false);
+                                cacheMap.setStatus(uri, CacheItem.Status.READY);
                                 notifyDeleted(uri, oldFilePath);
                             }
                             else {

@@ -115,11 +115,13 @@ public class AudioCacheServiceTest {
         host.settle();
         assertEquals(trackUri, host.find(CACHE + "ALREADY_IN_CACHE").getStringExtra(EXTRA + "FROM_URI"));
         assertNull(host.find(CACHE + "DOWNLOADING"));
+        assertFalse(shadowOf(service).isLastForegroundNotificationAttached());
 
         ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(service.downloadFile(trackUri + "?other"));
         assertNull(shadowOf(host.app).peekNextStartedService());
+        assertFalse(shadowOf(service).isLastForegroundNotificationAttached());
     }
 
     @Test
@@ -149,6 +151,12 @@ public class AudioCacheServiceTest {
         assertEquals(path, host.await(CACHE + "DELETED").getStringExtra(EXTRA + "TO_PATH"));
         assertFalse(new File(path).exists());
         assertFalse(service.isCached(trackUri));
+
+        // Destroyed while the file is being deleted, the service still tells of it.
+        downloaded(trackUri);
+        command("DELETE", "FROM_URI", trackUri);
+        service.onDestroy();
+        host.await(CACHE + "DELETED");
     }
 
     @Test
