@@ -337,7 +337,7 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         sendErrorBroadcast(null, localPlaylist.id);
-        localExpanded = null;
+        return;
       }
       else if (localPlaylist != null)
       {
@@ -374,7 +374,7 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
       if (localExpanded != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(localPlaylist);
+        AudioService.onPlaylistExpanded(localExpanded);
         if (localExpanded != null)
         {
           Intent localIntent = new Intent();

@@ -167,6 +167,7 @@ public class Audioplayer_1588980662_d445e12bff_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
+					return;
 				}
 				else if (res != null) {
 					expander = new Playlist.PlaylistBuilder(playlistToExpand.id,
@@ -198,7 +199,7 @@ public class Audioplayer_1588980662_d445e12bff_PlaylistManager extends IntentSer
 					// receivers get the broadcast.
 					setStatus(PlaylistStatus.EXPANDED);
 
-					AudioService.onPlaylistExpanded(playlistToExpand);
+					AudioService.onPlaylistExpanded(newPlaylist);
 
 					playlistExpanded(newPlaylist);
 

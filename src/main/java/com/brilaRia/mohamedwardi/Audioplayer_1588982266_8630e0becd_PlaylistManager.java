@@ -472,6 +472,7 @@ public class Audioplayer_1588982266_8630e0becd_PlaylistManager extends IntentSer
 	            	if (cancelled) {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, playlist.id);
+	            		return;
 	            	} else {
 	            		if (playlist != null && 
 	            				(playlistResources = getResources()) != null) {
@@ -512,7 +513,7 @@ public class Audioplayer_1588982266_8630e0becd_PlaylistManager extends IntentSer
 	            		return;
             		} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
                 		Intent expandedIntent = new Intent();
                 		expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);

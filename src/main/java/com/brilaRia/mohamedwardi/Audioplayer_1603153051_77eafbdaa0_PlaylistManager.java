@@ -358,6 +358,7 @@ public class Audioplayer_1603153051_77eafbdaa0_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadedPlaylist.id);
+                        return;
                     } else if (null != loadedPlaylist) {
                         final Resources resources = getResources();
                         if (null != resources) {
@@ -398,7 +399,7 @@ public class Audioplayer_1603153051_77eafbdaa0_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
                         // Update AudioService
-                        AudioService.onPlaylistExpanded(loadedPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (null != playlist) {
                             Intent notificationIntent = new Intent();
                             notificationIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -178,6 +178,7 @@ public class PlaylistManagerTest {
         assertEquals(titles.length, playlist().tracks.size());
         assertEquals(titles[2], playlist().tracks.get(2).title);
         assertEquals("kept", ReflectionHelpers.getField(playlist(), copiedField));
+        assertSame(playlist(), AudioService.getPlaylist());
 
         setPlaylist(null);
         run(load("expanded.json"), "PLAYLIST_LOADED");
