@@ -21,8 +21,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
       new WeakReference<RecyclerView>(null);
 
   /**
-   * Tracks the last value passed to setSpanCount and is used as the starting count for each
-   * recomputation.
+   * Tracks the last value passed to setSpanCount by the manager's users, not the counts it
+   * computes, and is used as the starting count for each recomputation.
    */
   protected int spanCount;
 
@@ -53,9 +53,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         obs.removeOnGlobalLayoutListener(this);
       }
 
-      GridLayoutManager layoutManager =
-          (GridLayoutManager)this.recyclerView.getLayoutManager();
-      layoutManager.setSpanCount(computeSpanCount(spanCount));
+      ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
     }
   }
 
@@ -104,8 +102,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
   public void onAttachedToWindow(RecyclerView recyclerView) {
     super.onAttachedToWindow(recyclerView);
     recyclerRef = new WeakReference<RecyclerView>(recyclerView);
-    // Recomputed on attach, since recyclerRef was empty before this point.
-    setSpanCount(computeSpanCount(spanCount));
+    // Recomputed on attach, since recyclerRef was empty before this point. The computed count
+    // goes to the grid only, so spanCount keeps the count to start from.
+    super.setSpanCount(computeSpanCount(spanCount));
   }
 
   @Override

@@ -39,9 +39,14 @@ public class ColumnGridLayoutManagerTest {
         assertEquals(2000, list.getWidth());
         assertEquals(3, columns(list));
 
+        // Attached again, it counts from the initial 2 again, not from the 3 it computed.
+        ViewGroup parent = (ViewGroup) list.getParent();
+        parent.removeView(list);
+        parent.addView(list);
+        assertEquals(3, columns(list));
+
         // Attached again with its width already known, it computes at once.
         ((GridLayoutManager) list.getLayoutManager()).setSpanCount(2);
-        ViewGroup parent = (ViewGroup) list.getParent();
         parent.removeView(list);
         parent.addView(list);
         assertEquals(3, columns(list));
