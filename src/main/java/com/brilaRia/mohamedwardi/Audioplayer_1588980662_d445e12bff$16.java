@@ -6,25 +6,25 @@ final class Audioplayer_1588980662_d445e12bff$16
   final Audioplayer_1588980662_d445e12bff outer;
   final AudioItem item;
   
-  Audioplayer_1588980662_d445e12bff$16(Audioplayer_1588980662_d445e12bff paramAudioplayer_1588980662_d445e12bff, AudioItem paramAudioItem)
+  Audioplayer_1588980662_d445e12bff$16(Audioplayer_1588980662_d445e12bff outer, AudioItem item)
   {
-    this.outer = paramAudioplayer_1588980662_d445e12bff;
-    this.item = paramAudioItem;
+    this.outer = outer;
+    this.item = item;
   }
   
   @Override
-  public final void onResult(MediaResult paramMediaResult)
+  public final void onResult(MediaResult result)
   {
     // Forwards the result together with the item captured when this callback was created.
-    Audioplayer_1588980662_d445e12bff.access$3300(this.outer, this.item, paramMediaResult);
+    Audioplayer_1588980662_d445e12bff.handleItemResult(this.outer, this.item, result);
   }
   
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onStatus(String message, int code)
   {
-    // Only status codes -3 and -1 update statusMessage. All other codes are ignored.
-    if ((paramInt == -3) || (paramInt == -1)) {
-      this.outer.statusMessage = paramString;
+    // Only UNREACHABLE and NO_SOURCE update statusMessage. All other codes are ignored.
+    if ((code == MediaResolver.UNREACHABLE) || (code == MediaResolver.NO_SOURCE)) {
+      this.outer.statusMessage = message;
     }
   }
 }

@@ -6,26 +6,26 @@ final class Audioplayer_1588980662_d445e12bff$17
   final Audioplayer_1588980662_d445e12bff outer;
   final AudioItem item;
   
-  Audioplayer_1588980662_d445e12bff$17(Audioplayer_1588980662_d445e12bff paramAudioplayer_1588980662_d445e12bff, AudioItem paramAudioItem)
+  Audioplayer_1588980662_d445e12bff$17(Audioplayer_1588980662_d445e12bff outer, AudioItem item)
   {
-    this.outer = paramAudioplayer_1588980662_d445e12bff;
-    this.item = paramAudioItem;
+    this.outer = outer;
+    this.item = item;
   }
   
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     // Dialog 3 is removed before dialog 2 is shown.
     this.outer.removeDialog(3);
-    Audioplayer_1588980662_d445e12bff.access$5300(this.outer);
+    Audioplayer_1588980662_d445e12bff.resetPlayback(this.outer);
     this.outer.infoTitle = this.item.title;
     // A null TrackInfo leaves artist, album and genre empty rather than keeping the previous
     // track's values.
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.outer.infoArtist = paramTrackInfo.artist;
-      this.outer.infoAlbum = paramTrackInfo.album;
-      this.outer.infoGenre = paramTrackInfo.genre;
+      this.outer.infoArtist = trackInfo.artist;
+      this.outer.infoAlbum = trackInfo.album;
+      this.outer.infoGenre = trackInfo.genre;
     }
     else
     {
@@ -35,11 +35,11 @@ final class Audioplayer_1588980662_d445e12bff$17
     }
     this.outer.infoComment = "";
     this.outer.infoPath = this.item.path;
-    Audioplayer_1588980662_d445e12bff.access$5100(this.outer);
+    Audioplayer_1588980662_d445e12bff.updateDisplay(this.outer);
     // All info fields and this flag are set before showDialog(2), so the dialog reads the new
     // values.
     this.outer.showingTrackInfo = true;
-    Audioplayer_1588980662_d445e12bff.access$5500(this.outer);
+    Audioplayer_1588980662_d445e12bff.stopPlayback(this.outer);
     this.outer.showDialog(2);
   }
 }

@@ -7,16 +7,15 @@ final class Audioplayer_1588980662_d445e12bff$19
 {
   final Audioplayer_1588980662_d445e12bff outer;
   
-  Audioplayer_1588980662_d445e12bff$19(Audioplayer_1588980662_d445e12bff paramAudioplayer_1588980662_d445e12bff)
+  Audioplayer_1588980662_d445e12bff$19(Audioplayer_1588980662_d445e12bff outer)
   {
-    this.outer = paramAudioplayer_1588980662_d445e12bff;
+    this.outer = outer;
   }
   
   @Override
   public final void run()
   {
     this.outer.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

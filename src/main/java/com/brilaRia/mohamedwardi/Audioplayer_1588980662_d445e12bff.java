@@ -15,19 +15,19 @@ public class Audioplayer_1588980662_d445e12bff extends AudioplayerScreen {
     String infoPath = "";
     boolean showingTrackInfo;
 
-    static void access$3300(Audioplayer_1588980662_d445e12bff screen, AudioItem item, MediaResult result) {
+    static void handleItemResult(Audioplayer_1588980662_d445e12bff screen, AudioItem item, MediaResult result) {
         screen.handleItemResult(item, result);
     }
 
-    static void access$5300(Audioplayer_1588980662_d445e12bff screen) {
+    static void resetPlayback(Audioplayer_1588980662_d445e12bff screen) {
         screen.resetPlayback();
     }
 
-    static void access$5100(Audioplayer_1588980662_d445e12bff screen) {
+    static void updateDisplay(Audioplayer_1588980662_d445e12bff screen) {
         screen.updateDisplay();
     }
 
-    static void access$5500(Audioplayer_1588980662_d445e12bff screen) {
+    static void stopPlayback(Audioplayer_1588980662_d445e12bff screen) {
         screen.stopPlayback();
     }
 

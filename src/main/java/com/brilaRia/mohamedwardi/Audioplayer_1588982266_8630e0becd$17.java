@@ -1,50 +1,50 @@
 package com.brilaRia.mohamedwardi;
 
 /**
- * Fills the activity's info fields for val$a once track info arrives.
+ * Fills the screen's info fields for the item once track info arrives.
  */
 final class Audioplayer_1588982266_8630e0becd$17
   implements TrackInfoListener
 {
-  final Audioplayer_1588982266_8630e0becd this$0;
-  final AudioItem val$a;
+  final Audioplayer_1588982266_8630e0becd outer;
+  final AudioItem item;
 
-  Audioplayer_1588982266_8630e0becd$17(Audioplayer_1588982266_8630e0becd activity, AudioItem item)
+  Audioplayer_1588982266_8630e0becd$17(Audioplayer_1588982266_8630e0becd outer, AudioItem item)
   {
-    this.this$0 = activity;
-    this.val$a = item;
+    this.outer = outer;
+    this.item = item;
   }
 
   @Override
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     // Dialog 3 is removed before dialog 2 is shown at the end.
-    this.this$0.removeDialog(3);
-    Audioplayer_1588982266_8630e0becd.access$5300(this.this$0);
-    this.this$0.infoTitle = this.val$a.title;
+    this.outer.removeDialog(3);
+    Audioplayer_1588982266_8630e0becd.resetPlayback(this.outer);
+    this.outer.infoTitle = this.item.title;
 
     // Without track info, artist, album and year are blanked so values from an earlier track are
     // not shown.
     if (trackInfo != null)
     {
-      this.this$0.infoArtist = trackInfo.artist;
-      this.this$0.infoAlbum = trackInfo.album;
-      this.this$0.infoYear = trackInfo.year;
+      this.outer.infoArtist = trackInfo.artist;
+      this.outer.infoAlbum = trackInfo.album;
+      this.outer.infoYear = trackInfo.year;
     }
     else
     {
-      this.this$0.infoArtist = "";
-      this.this$0.infoAlbum = "";
-      this.this$0.infoYear = "";
+      this.outer.infoArtist = "";
+      this.outer.infoAlbum = "";
+      this.outer.infoYear = "";
     }
 
     // The comment is cleared on both paths.
-    this.this$0.infoComment = "";
-    this.this$0.infoUrl = this.val$a.path;
-    Audioplayer_1588982266_8630e0becd.access$5100(this.this$0);
+    this.outer.infoComment = "";
+    this.outer.infoUrl = this.item.path;
+    Audioplayer_1588982266_8630e0becd.updateDisplay(this.outer);
     // Set before showDialog(2).
-    this.this$0.trackInfoRequested = true;
-    Audioplayer_1588982266_8630e0becd.access$5500(this.this$0);
-    this.this$0.showDialog(2);
+    this.outer.trackInfoRequested = true;
+    Audioplayer_1588982266_8630e0becd.stopPlayback(this.outer);
+    this.outer.showDialog(2);
   }
 }

@@ -1,36 +1,36 @@
 package com.brilaRia.mohamedwardi;
 
 /**
- * Shows dialog 2 for val$a with every field except title and url blank.
+ * Shows dialog 2 for the item with every field except title and url blank.
  */
 final class Audioplayer_1588982266_8630e0becd$18
   implements Runnable
 {
-  final Audioplayer_1588982266_8630e0becd this$0;
-  final AudioItem val$a;
+  final Audioplayer_1588982266_8630e0becd outer;
+  final AudioItem item;
 
-  Audioplayer_1588982266_8630e0becd$18(Audioplayer_1588982266_8630e0becd activity, AudioItem item)
+  Audioplayer_1588982266_8630e0becd$18(Audioplayer_1588982266_8630e0becd outer, AudioItem item)
   {
-    this.this$0 = activity;
-    this.val$a = item;
+    this.outer = outer;
+    this.item = item;
   }
 
   @Override
   public final void run()
   {
     // Dialog 3 is removed before dialog 2 is shown.
-    this.this$0.removeDialog(3);
-    Audioplayer_1588982266_8630e0becd.access$5300(this.this$0);
-    Audioplayer_1588982266_8630e0becd.access$5500(this.this$0);
-    this.this$0.infoTitle = this.val$a.title;
-    this.this$0.infoArtist = "";
-    this.this$0.infoAlbum = "";
-    this.this$0.infoYear = "";
-    this.this$0.infoComment = "";
-    this.this$0.infoUrl = this.val$a.path;
-    Audioplayer_1588982266_8630e0becd.access$5100(this.this$0);
+    this.outer.removeDialog(3);
+    Audioplayer_1588982266_8630e0becd.resetPlayback(this.outer);
+    Audioplayer_1588982266_8630e0becd.stopPlayback(this.outer);
+    this.outer.infoTitle = this.item.title;
+    this.outer.infoArtist = "";
+    this.outer.infoAlbum = "";
+    this.outer.infoYear = "";
+    this.outer.infoComment = "";
+    this.outer.infoUrl = this.item.path;
+    Audioplayer_1588982266_8630e0becd.updateDisplay(this.outer);
     // Set before showDialog(2), as in $17.
-    this.this$0.trackInfoRequested = true;
-    this.this$0.showDialog(2);
+    this.outer.trackInfoRequested = true;
+    this.outer.showDialog(2);
   }
 }

@@ -8,18 +8,17 @@ import android.widget.Toast;
 final class Audioplayer_1588982266_8630e0becd$19
   implements Runnable
 {
-  final Audioplayer_1588982266_8630e0becd this$0;
+  final Audioplayer_1588982266_8630e0becd outer;
 
-  Audioplayer_1588982266_8630e0becd$19(Audioplayer_1588982266_8630e0becd activity)
+  Audioplayer_1588982266_8630e0becd$19(Audioplayer_1588982266_8630e0becd outer)
   {
-    this.this$0 = activity;
+    this.outer = outer;
   }
 
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    // 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    this.outer.removeDialog(3);
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

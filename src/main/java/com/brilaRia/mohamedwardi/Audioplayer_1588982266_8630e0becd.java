@@ -15,19 +15,19 @@ public class Audioplayer_1588982266_8630e0becd extends AudioplayerScreen {
     String infoUrl = "";
     boolean trackInfoRequested;
 
-    static void access$3300(Audioplayer_1588982266_8630e0becd screen, AudioItem item, MediaResult result) {
+    static void handleItemResult(Audioplayer_1588982266_8630e0becd screen, AudioItem item, MediaResult result) {
         screen.handleItemResult(item, result);
     }
 
-    static void access$5300(Audioplayer_1588982266_8630e0becd screen) {
+    static void resetPlayback(Audioplayer_1588982266_8630e0becd screen) {
         screen.resetPlayback();
     }
 
-    static void access$5100(Audioplayer_1588982266_8630e0becd screen) {
+    static void updateDisplay(Audioplayer_1588982266_8630e0becd screen) {
         screen.updateDisplay();
     }
 
-    static void access$5500(Audioplayer_1588982266_8630e0becd screen) {
+    static void stopPlayback(Audioplayer_1588982266_8630e0becd screen) {
         screen.stopPlayback();
     }
 

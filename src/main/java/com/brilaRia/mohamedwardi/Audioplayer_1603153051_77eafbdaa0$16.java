@@ -5,28 +5,28 @@ package com.brilaRia.mohamedwardi;
  */
 final class Audioplayer_1603153051_77eafbdaa0$16 implements MediaResolver.ResultListener {
 
-    final Audioplayer_1603153051_77eafbdaa0 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1603153051_77eafbdaa0 outer;
+    final AudioItem item;
 
-    Audioplayer_1603153051_77eafbdaa0$16(Audioplayer_1603153051_77eafbdaa0 audioplayer_1603153051_77eafbdaa, AudioItem audioitem)
+    Audioplayer_1603153051_77eafbdaa0$16(Audioplayer_1603153051_77eafbdaa0 outer, AudioItem item)
     {
-        this$0 = audioplayer_1603153051_77eafbdaa;
-        val$item = audioitem;
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override
-    public final void onResult(MediaResult itemresult)
+    public final void onResult(MediaResult result)
     {
-        Audioplayer_1603153051_77eafbdaa0.handleItemResult(this$0, val$item, itemresult);
+        Audioplayer_1603153051_77eafbdaa0.handleItemResult(outer, item, result);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onStatus(String message, int code)
     {
-        // Only codes -3 and -1 keep the message; every other error code is dropped.
-        if(i == -3 || i == -1)
+        // Only UNREACHABLE and NO_SOURCE keep the message; every other error code is dropped.
+        if(code == MediaResolver.UNREACHABLE || code == MediaResolver.NO_SOURCE)
         {
-            this$0.lastErrorMessage = s;
+            outer.lastErrorMessage = message;
         }
     }
 }

@@ -4,13 +4,13 @@ final class Audioplayer_1603153051_77eafbdaa0$18
     implements Runnable
 {
 
-    final Audioplayer_1603153051_77eafbdaa0 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1603153051_77eafbdaa0 outer;
+    final AudioItem item;
 
-    Audioplayer_1603153051_77eafbdaa0$18(Audioplayer_1603153051_77eafbdaa0 audioplayer_1603153051_77eafbdaa, AudioItem audioitem)
+    Audioplayer_1603153051_77eafbdaa0$18(Audioplayer_1603153051_77eafbdaa0 outer, AudioItem item)
     {
-        this$0 = audioplayer_1603153051_77eafbdaa;
-        val$item = audioitem;
+        this.outer = outer;
+        this.item = item;
     }
 
     /**
@@ -20,17 +20,17 @@ final class Audioplayer_1603153051_77eafbdaa0$18
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Audioplayer_1603153051_77eafbdaa0.resetPlayback(this$0);
-        Audioplayer_1603153051_77eafbdaa0.stopPlayback(this$0);
-        this$0.infoTitle = val$item.title;
-        this$0.infoSummary = "";
-        this$0.infoDetails = "";
-        this$0.infoNotes = "";
-        this$0.infoExtra = "";
-        this$0.infoDescription = val$item.description;
-        Audioplayer_1603153051_77eafbdaa0.updateDisplay(this$0);
-        this$0.infoDialogShown = true;
-        this$0.showDialog(2);
+        outer.removeDialog(3);
+        Audioplayer_1603153051_77eafbdaa0.resetPlayback(outer);
+        Audioplayer_1603153051_77eafbdaa0.stopPlayback(outer);
+        outer.infoTitle = item.title;
+        outer.infoSummary = "";
+        outer.infoDetails = "";
+        outer.infoNotes = "";
+        outer.infoExtra = "";
+        outer.infoDescription = item.description;
+        Audioplayer_1603153051_77eafbdaa0.updateDisplay(outer);
+        outer.infoDialogShown = true;
+        outer.showDialog(2);
     }
 }

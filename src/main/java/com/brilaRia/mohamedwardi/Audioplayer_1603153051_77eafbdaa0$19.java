@@ -6,18 +6,17 @@ final class Audioplayer_1603153051_77eafbdaa0$19
     implements Runnable
 {
 
-    final Audioplayer_1603153051_77eafbdaa0 this$0;
+    final Audioplayer_1603153051_77eafbdaa0 outer;
 
-    Audioplayer_1603153051_77eafbdaa0$19(Audioplayer_1603153051_77eafbdaa0 audioplayer_1603153051_77eafbdaa)
+    Audioplayer_1603153051_77eafbdaa0$19(Audioplayer_1603153051_77eafbdaa0 outer)
     {
-        this$0 = audioplayer_1603153051_77eafbdaa;
+        this.outer = outer;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        // Dialog 3 is removed first. The duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        outer.removeDialog(3);
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
