@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -38,10 +39,10 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
     super("Audioplayer_1588980661_ed375f379c_PlaylistManager");
   }
   
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent(getActionPrefix() + "action.LOAD", null, paramContext, Audioplayer_1588980661_ed375f379c_PlaylistManager.class);
-    localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME", paramString);
+    Intent localIntent = new Intent(getActionPrefix() + "action.LOAD", null, context, Audioplayer_1588980661_ed375f379c_PlaylistManager.class);
+    localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME", filename);
     // A max age of 0 turns off the staleness check in loadPlaylist, so explicit loads accept a
     // playlist of any age.
     localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
@@ -52,25 +53,24 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
    * Returns null on a missing file, a read error, a stale playlist, or a store that is already
    * cancelled or finished. In each failure case the status shows why.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAge)
   {
     this.loader = new Playlist.PlaylistStore();
-    Playlist.PlaylistStore localStore = this.loader;
     Playlist localPlaylist = null;
-    if (localStore != null)
+    if (this.loader != null)
     {
       PlaylistStatus localStatus;
       try
       {
-        long l1 = System.currentTimeMillis();
-        this.loader.load(this, paramString);
+        long now = System.currentTimeMillis();
+        this.loader.load(this, filename);
         if ((!this.loader.isCancelled()) && (!this.loader.isFinished()))
         {
-          // Example: read at l1 = 10000 with timestamp 4000 gives an age of 6000. With a max age
+          // Example: read at now = 10000 with timestamp 4000 gives an age of 6000. With a max age
           // of 5000 that is STALE.
-          long l2 = l1 - this.loader.timestamp;
+          long age = now - this.loader.timestamp;
           // A positive maximum age rejects playlists that are too old or dated in the future
-          if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+          if ((maxAge > 0L) && ((age < 0L) || (age > maxAge)))
           {
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
@@ -98,19 +98,17 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
   /**
    * valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus name.
    */
-  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus2 = PlaylistStatus.UNKNOWN;
-    PlaylistStatus localPlaylistStatus1 = localPlaylistStatus2;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.brilaRia.mohamedwardi.Audioplayer_1588980661_ed375f379c.PlaylistManager", 0);
+    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
+    SharedPreferences localSharedPreferences = contextWrapper.getSharedPreferences("com.brilaRia.mohamedwardi.Audioplayer_1588980661_ed375f379c.PlaylistManager", Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
-      localPlaylistStatus1 = localPlaylistStatus2;
       if (localSharedPreferences.contains("STATUS")) {
-        localPlaylistStatus1 = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+        localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
       }
     }
-    return localPlaylistStatus1;
+    return localPlaylistStatus;
   }
   
   public static String getActionPrefix()
@@ -118,32 +116,28 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
     return "com.brilaRia.mohamedwardi.Audioplayer_1588980661_ed375f379c.PlaylistManager.";
   }
   
-  static void setLoadedPlaylist(Playlist paramPlaylist)
+  static void setLoadedPlaylist(Playlist playlist)
   {
-    loadedPlaylist = paramPlaylist;
+    loadedPlaylist = playlist;
   }
   
   /**
    * A null playlist, or a null or empty filename, skips the save and reports ERROR_SAVING.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
-      this.loader = new Playlist.PlaylistStore(paramPlaylist);
+      this.loader = new Playlist.PlaylistStore(playlist);
       if (this.loader == null) {
         return;
       }
       try
       {
-        // save() can throw an IOException that its signature does not declare
-        if (false) {
-          throw (IOException) null;
-        }
-        this.loader.save(this, paramString);
+        this.loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        sendSavedBroadcast(paramString);
+        sendSavedBroadcast(filename);
         return;
       }
       catch (IOException localIOException)
@@ -152,53 +146,53 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    sendErrorBroadcast(paramString, null);
+    sendErrorBroadcast(filename, null);
   }
   
   /**
    * The STATUS extra carries the current status so receivers can tell the failure kinds apart.
    * Filename and id are added only when non-null.
    */
-  private void sendErrorBroadcast(String paramString1, String paramString2)
+  private void sendErrorBroadcast(String filename, String playlistId)
   {
     Intent localIntent = new Intent();
     localIntent.setAction(getActionPrefix() + "broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null) {
-      localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME", paramString1);
+    if (filename != null) {
+      localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME", filename);
     }
-    if (paramString2 != null) {
-      localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+    if (playlistId != null) {
+      localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
     this.broadcastManager.sendBroadcast(localIntent);
   }
   
-  private void sendSavedBroadcast(String paramString)
+  private void sendSavedBroadcast(String filename)
   {
     Intent localIntent = new Intent();
     localIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME", paramString);
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+    localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME", filename);
     this.broadcastManager.sendBroadcast(localIntent);
   }
   
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus status)
   {
-    this.status = paramPlaylistStatus;
-    writeStatus("STATUS", paramPlaylistStatus);
+    this.status = status;
+    writeStatus("STATUS", status);
   }
   
-  private void writeStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void writeStatus(String key, PlaylistStatus status)
   {
     // Must use the same preferences name as readStatus, or the static queries never see updates.
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.brilaRia.mohamedwardi.Audioplayer_1588980661_ed375f379c.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.brilaRia.mohamedwardi.Audioplayer_1588980661_ed375f379c.PlaylistManager", Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        localEditor.putString(key, status.name());
         // commit() writes synchronously, so a readStatus call right after setStatus sees the new
         // value.
         localEditor.commit();
@@ -211,26 +205,26 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
     return loadedPlaylist;
   }
   
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper contextWrapper)
   {
-    return readStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
   }
   
   /**
    * EXPANDING counts as loading because expand works on the loaded playlist.
    */
-  static boolean isLoading(ContextWrapper paramContextWrapper)
+  static boolean isLoading(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
+    PlaylistStatus localPlaylistStatus = readStatus(contextWrapper);
     return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
   }
   
   /**
    * EXPANDING counts as saving because an expand may end with a save.
    */
-  static boolean isSaving(ContextWrapper paramContextWrapper)
+  static boolean isSaving(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
+    PlaylistStatus localPlaylistStatus = readStatus(contextWrapper);
     return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
   }
   
@@ -255,32 +249,31 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
   }
   
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent == null) {
+    if (intent == null) {
       return;
     }
-    String str = paramIntent.getAction();
-    long l;
-    if ((getActionPrefix() + "action.LOAD").equals(str))
+    String action = intent.getAction();
+    if ((getActionPrefix() + "action.LOAD").equals(action))
     {
       setStatus(PlaylistStatus.LOADING);
-      str = paramIntent.getStringExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME");
-      // Without the extra the max age defaults to 86400000 ms, which is 24 hours.
-      l = paramIntent.getLongExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-      if ((str == null) || ("".equals(str)))
+      String filename = intent.getStringExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME");
+      // Without the extra the max age defaults to one day.
+      long maxAge = intent.getLongExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
+      if ((filename == null) || ("".equals(filename)))
       {
         setStatus(PlaylistStatus.ERROR_LOADING);
-        sendErrorBroadcast(str, null);
+        sendErrorBroadcast(filename, null);
         return;
       }
-      Playlist localLoaded = loadPlaylist(str, l);
+      Playlist localLoaded = loadPlaylist(filename, maxAge);
       // A CANCEL can arrive on the main thread while loading, so cancellation is checked after the
       // load returns.
       if ((this.cancelled) || ((this.loader != null) && (this.loader.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
       {
         setStatus(PlaylistStatus.CANCELLED_LOADING);
-        sendErrorBroadcast(str, null);
+        sendErrorBroadcast(filename, null);
         return;
       }
       if (localLoaded != null)
@@ -289,10 +282,10 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
         {
           Intent localIntent = new Intent();
           localIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
-          localIntent.addCategory("android.intent.category.DEFAULT");
+          localIntent.addCategory(Intent.CATEGORY_DEFAULT);
           // Set before broadcasting so receivers calling getLoadedPlaylist get this playlist.
           loadedPlaylist = localLoaded;
-          localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME", str);
+          localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME", filename);
           localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.PLAYLIST_ID", localLoaded.id);
           this.broadcastManager.sendBroadcast(localIntent);
         }
@@ -300,14 +293,14 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
       }
       Intent localIntent = new Intent();
       localIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
-      localIntent.addCategory("android.intent.category.DEFAULT");
+      localIntent.addCategory(Intent.CATEGORY_DEFAULT);
       // The status distinguishes NOT_FOUND, STALE and ERROR_LOADING for receivers.
       localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.STATUS", this.status.name());
-      localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME", str);
+      localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME", filename);
       this.broadcastManager.sendBroadcast(localIntent);
       return;
     }
-    if ((getActionPrefix() + "action.EXPAND").equals(str))
+    if ((getActionPrefix() + "action.EXPAND").equals(action))
     {
       setStatus(PlaylistStatus.EXPANDING);
       Playlist localPlaylist = loadedPlaylist;
@@ -318,19 +311,19 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
         sendErrorBroadcast(null, null);
         return;
       }
-      String str2 = localPlaylist.id;
-      int k = 0;
+      String playlistId = localPlaylist.id;
+      boolean saveAfterExpanding = false;
       // All four resource ids must be supplied. getStringArray throws Resources.NotFoundException
       // for the default 0.
-      int j = paramIntent.getIntExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILES_RES_ID", 0);
-      int m = paramIntent.getIntExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.TITLES_RES_ID", 0);
-      int n = paramIntent.getIntExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-      int i1 = paramIntent.getIntExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-      str = paramIntent.getStringExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME");
+      int filesResId = intent.getIntExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILES_RES_ID", 0);
+      int titlesResId = intent.getIntExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.TITLES_RES_ID", 0);
+      int descriptionsResId = intent.getIntExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+      int trackTypesResId = intent.getIntExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+      String filename = intent.getStringExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME");
       // A null filename still sets the flag. savePlaylist then rejects it and reports
       // ERROR_SAVING.
-      if ((!"".equals(str)) && (paramIntent.getBooleanExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
-        k = 1;
+      if ((!"".equals(filename)) && (intent.getBooleanExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
+        saveAfterExpanding = true;
       }
       Playlist localExpanded;
       if (this.cancelled)
@@ -348,16 +341,15 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
           this.expander = new Playlist.PlaylistBuilder(localPlaylist.id, localPlaylist.name);
           if (this.expander != null)
           {
-            String[] arrayOfString0 = localResources.getStringArray(j);
-            String[] arrayOfString1 = localResources.getStringArray(m);
-            String[] arrayOfString2 = localResources.getStringArray(n);
-            String[] arrayOfString3 = localResources.getStringArray(i1);
-            Playlist.PlaylistBuilder localBuilder = this.expander;
-            localBuilder.description = localPlaylist.description;
-            localBuilder.author = localPlaylist.author;
-            localBuilder.imageUrl = localPlaylist.imageUrl;
-            localBuilder.category = localPlaylist.category;
-            localExpanded = localBuilder.addTracks(arrayOfString0, arrayOfString1, arrayOfString2, arrayOfString3).build();
+            String[] files = localResources.getStringArray(filesResId);
+            String[] titles = localResources.getStringArray(titlesResId);
+            String[] descriptions = localResources.getStringArray(descriptionsResId);
+            String[] trackTypes = localResources.getStringArray(trackTypesResId);
+            this.expander.description = localPlaylist.description;
+            this.expander.author = localPlaylist.author;
+            this.expander.imageUrl = localPlaylist.imageUrl;
+            this.expander.category = localPlaylist.category;
+            localExpanded = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
           }
         }
       }
@@ -368,7 +360,7 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
       if ((this.expander != null) && (this.expander.isCancelled()))
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        sendErrorBroadcast(null, str2);
+        sendErrorBroadcast(null, playlistId);
         return;
       }
       if (localExpanded != null)
@@ -379,43 +371,43 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
         {
           Intent localIntent = new Intent();
           localIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
-          localIntent.addCategory("android.intent.category.DEFAULT");
+          localIntent.addCategory(Intent.CATEGORY_DEFAULT);
           // Replaces the loaded playlist before broadcasting, so a later SAVE writes the expanded
           // version.
           loadedPlaylist = localExpanded;
           localIntent.putExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.PLAYLIST_ID", localExpanded.id);
           this.broadcastManager.sendBroadcast(localIntent);
         }
-        if (k != 0)
+        if (saveAfterExpanding)
         {
-          savePlaylist(localExpanded, str);
+          savePlaylist(localExpanded, filename);
           return;
         }
       }
       else
       {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
-        sendErrorBroadcast(null, str2);
+        sendErrorBroadcast(null, playlistId);
       }
       return;
     }
-    if ((getActionPrefix() + "action.SAVE").equals(str))
+    if ((getActionPrefix() + "action.SAVE").equals(action))
     {
       setStatus(PlaylistStatus.SAVING);
       // If nothing has been loaded, loadedPlaylist is null and this ends in ERROR_SAVING.
-      savePlaylist(loadedPlaylist, paramIntent.getStringExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME"));
+      savePlaylist(loadedPlaylist, intent.getStringExtra("com.brilaRia.mohamedwardi.PlaylistManager.extra.FILENAME"));
       return;
     }
     // Cancellation is handled in onStartCommand
-    if ((getActionPrefix() + "action.CANCEL").equals(str)) {}
+    if ((getActionPrefix() + "action.CANCEL").equals(action)) {}
   }
   
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     // CANCEL is handled here because onStartCommand runs at once on the main thread. In
     // onHandleIntent it would wait behind the work it is meant to stop.
-    if ((paramIntent != null) && ((getActionPrefix() + "action.CANCEL").equals(paramIntent.getAction())))
+    if ((intent != null) && ((getActionPrefix() + "action.CANCEL").equals(intent.getAction())))
     {
       this.cancelled = true;
       if (this.loader != null) {
@@ -426,6 +418,6 @@ public class Audioplayer_1588980661_ed375f379c_PlaylistManager
       }
       stopSelf();
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -105,7 +106,7 @@ public class Audioplayer_1588980662_d445e12bff_PlaylistManager extends IntentSer
 
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Defaults to one day.
-				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
 				// Validate filename.
 				if (filename == null || "".equals(filename)) {
@@ -389,7 +390,7 @@ public class Audioplayer_1588980662_d445e12bff_PlaylistManager extends IntentSer
 
 
 	private void persistStatus(String statusKey, PlaylistStatus status) {
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEd = prefs.edit();
@@ -433,7 +434,7 @@ public class Audioplayer_1588980662_d445e12bff_PlaylistManager extends IntentSer
 
 	static PlaylistStatus readStatus(ContextWrapper c) {
 		PlaylistStatus readStatus = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = c.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		if (prefs != null && prefs.contains(PREF_KEY_STATUS)) {
 			// valueOf() throws IllegalArgumentException for a name that is not a PlaylistStatus
