@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -44,12 +43,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     @Override
     final public void onGlobalLayout() {
-      final View view = this.recyclerView;
-      if (Build.VERSION.SDK_INT < 16) {
-        final ViewTreeObserver obs = view.getViewTreeObserver();
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+        final ViewTreeObserver obs = recyclerView.getViewTreeObserver();
         obs.removeGlobalOnLayoutListener(this);
       } else {
-        final ViewTreeObserver obs = view.getViewTreeObserver();
+        final ViewTreeObserver obs = recyclerView.getViewTreeObserver();
         obs.removeOnGlobalLayoutListener(this);
       }
 
@@ -66,9 +64,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
       // eventually can start calculating this again.
     } else if (recyclerView.getWidth() == 0) {
       final ViewTreeObserver obs = recyclerView.getViewTreeObserver();
-      ViewTreeObserver.OnGlobalLayoutListener l
-          = new SpanCountListener(recyclerView);
-      obs.addOnGlobalLayoutListener(l);
+      obs.addOnGlobalLayoutListener(new SpanCountListener(recyclerView));
     } else {
       Context context = recyclerView.getContext();
       if (DisplayUtils.isLargeScreen(context)) {
