@@ -404,8 +404,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     final void loadFile(String filename) {
         if (filename == null || filename.length() <= 0 || filename.equals(loadingFilename))
             return;
-        Intent intent;
-        intent = new Intent(this, AudioCacheLoader.class);
+        Intent intent = new Intent(this, AudioCacheLoader.class);
         intent.putExtra("com.example.app.extra.FILENAME", filename);
         loadingFilename = filename;
         startService(intent);
@@ -534,7 +533,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     private void saveIfChanged() {
         if (hasChanged()) {
-            long modifyTime = System.currentTimeMillis();
             startSaver(currentFilename, cache);
         }
     }
@@ -698,7 +696,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 if (isCurrentCache || cache.containsKey(uri)) {
                     cache.setStatus(uri, CacheItem.Status.ERROR);
 
-                    released = false;
                     String errMessage = intent.getStringExtra("com.example.app.extra.ERROR_MESSAGE");
                     if (errMessage != null && errMessage.length() > 0) {
                         Intent errorIntent = new Intent();
@@ -843,10 +840,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
         // Notification channels exist only from API 26. The channel is low importance, hidden on
         // the lock screen, with no badge, lights or vibration.
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel;
-
-            channel = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
             channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             channel.setShowBadge(false);
             channel.enableLights(false);
@@ -1049,14 +1044,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     public final void loadCacheFile(String filename) {
         boolean notfound = false;
         if (filename.length() > 0) {
-            if (filename.length() > 0) {
-                SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-                if (prefs != null)
-                    notfound = prefs.getBoolean(PREF_NOT_FOUND + filename, false);
-            }
+            SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            if (prefs != null)
+                notfound = prefs.getBoolean(PREF_NOT_FOUND + filename, false);
             if (!notfound && !filename.equals(currentFilename)) {
-                Intent intent;
-                intent = new Intent(this, AudioCacheLoader.class);
+                Intent intent = new Intent(this, AudioCacheLoader.class);
                 intent.putExtra("com.example.app.extra.FILENAME", filename);
                 intent.putExtra("com.example.app.extra.MERGE_AND_DELETE", true);
                 startService(intent);
